@@ -1,0 +1,4 @@
+package com.fenvilia
+
+class Wemix {
+}

@@ -1,0 +1,31 @@
+// Stand-in for Credential Manager (sign-in on the device): the options a request asks for.
+package androidx.credentials;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GetCredentialRequest {
+
+    private final List<CredentialOption> options;
+
+    private GetCredentialRequest(List<CredentialOption> options) {
+        this.options = options;
+    }
+
+    public List<CredentialOption> getCredentialOptions() {
+        return options;
+    }
+
+    public static class Builder {
+        private final List<CredentialOption> options = new ArrayList<>();
+
+        public Builder addCredentialOption(CredentialOption option) {
+            options.add(option);
+            return this;
+        }
+
+        public GetCredentialRequest build() {
+            return new GetCredentialRequest(new ArrayList<>(options));
+        }
+    }
+}

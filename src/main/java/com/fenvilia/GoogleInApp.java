@@ -125,7 +125,7 @@ public class GoogleInApp implements PurchasesUpdatedListener {
 				ol.productId = Cocos2dxHelper.getStringForKey("dev_productID_" + i,"");
 				ol.devOrderId = Cocos2dxHelper.getStringForKey("dev_devOrderId_" + i,"");
 				ol.currency = Cocos2dxHelper.getStringForKey("dev_currency_" + i,"");
-				ol.price = Cocos2dxHelper.getDoubleForKey("dev_price_" + i,0.);
+				ol.price = (float)Cocos2dxHelper.getDoubleForKey("dev_price_" + i,0.);
 				m_devOrderIdList.add(ol);
 				Dlog.d("k.c.h9", "loadDevPayloadData " + ol.productId);
 				

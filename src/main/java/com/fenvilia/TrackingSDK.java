@@ -166,7 +166,7 @@ public class TrackingSDK {
                 return;
             }
 
-            facebookLogger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance(Locale.getDefault()));
+            facebookLogger.logPurchase(BigDecimal.valueOf(revenue), Currency.getInstance(currency));
             CustomEvent(TRACKING_ORDER_COMPLETED);
 
             Map<String, Object> eventValue = new HashMap<String, Object>();

@@ -678,6 +678,8 @@ public class MainActivity extends Cocos2dxActivity
     protected void onStart()
     {
         super.onStart();
+        // Back in the foreground: the keep-alive service started by onStop is no longer needed.
+        stopService(new Intent(this, Background.class));
 
         // Check if user is signed in (non-null) and update user info accordingly.
         if (mAuth != null) {
@@ -738,6 +740,8 @@ public class MainActivity extends Cocos2dxActivity
     protected void onStop()
     {
         super.onStop();
+        // In the background the game's connection is kept alive by the Background service.
+        startService(new Intent(this, Background.class));
 
     }
 

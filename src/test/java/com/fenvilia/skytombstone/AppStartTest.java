@@ -37,7 +37,7 @@ import java.util.List;
 public class AppStartTest {
 
     /** Launches MainActivity as Android does, with the battery at 57 %. */
-    static ActivityController<MainActivity> launch() {
+    public static ActivityController<MainActivity> launch() {
         NativeLog.clear();
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 57).putExtra(BatteryManager.EXTRA_SCALE, 100));

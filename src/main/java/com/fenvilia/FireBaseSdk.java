@@ -514,14 +514,14 @@ public class FireBaseSdk {
                         handleSignIn(response);
                     }
 
-                    // Runs on the executor thread, so googleLoginGoogle starts from a background
-                    // thread here.
+                    // Runs on the executor thread. googleLoginGoogle may toast, so it is handed to
+                    // the UI thread.
                     @Override
                     public void onError(@NonNull GetCredentialException e) {
                         // Handle error
                         if (e instanceof NoCredentialException) {
                             // 자격 증명이 없는 경우 처리
-                            googleLoginGoogle();
+                            getActivity().runOnUiThread(() -> googleLoginGoogle());
                         } else if (e instanceof GetCredentialCancellationException) {
                             // 사용자가 자격 증명 선택을 취소한 경우 처리
                             Dlog.d("k.c.h", "GetCredentialCancellationException: 사용자 취소");
@@ -531,7 +531,7 @@ public class FireBaseSdk {
                             Dlog.d("k.c.h", "기타 오류 발생: " + e.getMessage());
                             // Unknown errors also retry with the other Google option. Only that
                             // flow then reports the failure.
-                            googleLoginGoogle();
+                            getActivity().runOnUiThread(() -> googleLoginGoogle());
                         }
                     }
 

@@ -173,6 +173,16 @@ public class SignInTest {
     }
 
     @Test
+    public void linkGuestToGoogleWithNoAccountAndNoPlayServices() throws Exception {
+        send("guestLogin");
+        NativeLog.clear();
+        send("anonymousSigninGoogle");
+        await("OnLoginFail");
+        assertToast(activity.getString(R.string.TEXT_GOOGLE_PLAY_INFO_FAIL));
+        assertEquals(List.of("OnLoginFail"), names());
+    }
+
+    @Test
     public void logOutAndAccountOut() throws Exception {
         send("guestLogin");
         NativeLog.clear();

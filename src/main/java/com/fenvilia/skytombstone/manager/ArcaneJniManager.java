@@ -367,8 +367,8 @@ public class ArcaneJniManager {
     }
 
     /**
-     * Reads the first four lines of /proc/meminfo in order and keeps the last run of digits on
-     * each line. The values are in kB.
+     * Reads the MemTotal (first), MemFree, Buffers and Cached lines of /proc/meminfo and keeps the
+     * last run of digits on each line. The values are in kB.
      */
     public static long getFreeRam()
     {
@@ -376,9 +376,13 @@ public class ArcaneJniManager {
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
             String load = reader.readLine();
-            String load1 = reader.readLine();
-            String load2 = reader.readLine();
-            String load3 = reader.readLine();
+            String load1 = null, load2 = null, load3 = null;
+            // Picked by name: since Linux 3.14 the third line is MemAvailable, not Buffers.
+            for (String line; (line = reader.readLine()) != null; ) {
+                if (line.startsWith("MemFree:")) load1 = line;
+                else if (line.startsWith("Buffers:")) load2 = line;
+                else if (line.startsWith("Cached:")) load3 = line;
+            }
 
             Pattern p = Pattern.compile("(\\d+)");
             Matcher m = p.matcher(load);

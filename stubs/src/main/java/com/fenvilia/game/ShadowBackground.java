@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game's C++ library (not part of this repository): receives the native
- * calls of the class it shadows and records each in NativeLog.
+ * calls of the class it shadows and records each in NativeLog. It extends ShadowService, so the
+ * service's own lifecycle still runs as Robolectric's.
  */
 package com.fenvilia.game;
 
@@ -8,9 +9,10 @@ import com.fenvilia.skytombstone.Background;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowService;
 
 @Implements(Background.class)
-public class ShadowBackground {
+public class ShadowBackground extends ShadowService {
 
     @Implementation
     protected static void OnBackgroundSendKeepAlive() {

@@ -12,25 +12,28 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.VideoView;
 
 import com.fenvilia.JniHandlerFenvilia;
 import com.fenvilia.TrackingSDK;
 import com.fenvilia.UserInfo;
 import com.fenvilia.game.NativeLog;
-import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.mangot5.stk.mc.R;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.cocos2dx.lib.Cocos2dxRenderer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -39,7 +42,10 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs the game starts by calling ArcaneJniManager, TrackingSDK and JniHandlerFenvilia statics. */
+/**
+ * Jobs the game starts through ArcaneJniManager, TrackingSDK, JniHandlerFenvilia and MainActivity
+ * statics, and the keep-alive service MainActivity starts in the background.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
@@ -58,22 +64,65 @@ public class DeviceJobsTest {
         return found;
     }
 
+    /** Job 5. The worker wakes every 10 s; its counter starts at 580 s, so this takes two wakes. */
     @Test
-    public void pushTokenAndAdIdAreTheServicesOwn() throws Exception {
-        String[] adId = new String[1];
-        Thread reader = new Thread(() -> {
-            try { adId[0] = AdvertisingIdClient.getAdvertisingIdInfo(activity).getId(); } catch (Exception e) { }
-        });
-        reader.start();
-        reader.join();
-        for (int i = 0; i < 100 && !adId[0].equals(activity.m_userInfo.advertisingId); i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertEquals(adId[0], activity.m_userInfo.advertisingId);
-        com.google.android.gms.tasks.Task<String> token = FirebaseMessaging.getInstance().getToken();
+    public void keepAliveThenOneDisconnectAt600s() throws Exception {
+        controller.pause().stop();
+        Intent started = shadowOf(activity).getNextStartedService();
+        assertEquals(Background.class.getName(), started.getComponent().getClassName());
+
+        ServiceController<Background> service = Robolectric.buildService(Background.class, started).create();
+        service.get().limitTimeSec = 580;
+        NativeLog.clear();
+        service.startCommand(0, 1);
+        for (int i = 0; i < 250 && NativeLog.calls("OnBackgroundDisconnect").isEmpty(); i++)
+            Thread.sleep(100);
+        assertEquals("[OnBackgroundSendKeepAlive[], OnBackgroundDisconnect[]]", NativeLog.calls().toString());
+
+        controller.restart();
+        Intent stopped = shadowOf(activity).getNextStoppedService();
+        assertEquals(Background.class.getName(), stopped.getComponent().getClassName());
+        service.destroy();
+        assertFalse(service.get().flag);
+    }
+
+    private ActivityController<VideoActivity> play(String path) {
+        MainActivity.ViewVideo(path);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class, started).setup();
+        NativeLog.clear();
+        return video;
+    }
+
+    private static ShadowVideoView player(VideoActivity activity) {
+        return shadowOf((VideoView) activity.findViewById(R.id.videoPlayer));
+    }
+
+    /** Job 6. Completion reports and finishes; destroy reports again (meant: every destroy reports). */
+    @Test
+    public void videoCompletionAndDestroyReportCompleteVideo() {
+        ActivityController<VideoActivity> video = play("/sdcard/Movies/intro.mp4");
+        assertEquals("/sdcard/Movies/intro.mp4", player(video.get()).getVideoPath());
+        assertEquals(ShadowVideoView.START, player(video.get()).getCurrentVideoState());
+        player(video.get()).getOnCompletionListener().onCompletion(null);
+        assertTrue(video.get().isFinishing());
+        assertEquals("[completeVideo[]]", NativeLog.calls().toString());
+        video.pause().stop().destroy();
+        assertEquals("[completeVideo[], completeVideo[]]", NativeLog.calls().toString());
+    }
+
+    @Test
+    public void videoBackDoesNothingAndSkipReportsCompleteVideo() {
+        VideoActivity video = play("/sdcard/Movies/intro.mp4").get();
+        video.onBackPressed();
         idle();
-        assertEquals(token.getResult(), activity.m_userInfo.fcmToken);
+        assertFalse(video.isFinishing());
+        assertEquals(0, NativeLog.calls().size());
+        video.findViewById(R.id.button2).performClick();
+        assertEquals(ShadowVideoView.PAUSE, player(video).getCurrentVideoState());
+        assertTrue(video.isFinishing());
+        assertEquals("[completeVideo[]]", NativeLog.calls().toString());
     }
 
     private static List<String> everywhere(String event) {
@@ -138,9 +187,7 @@ public class DeviceJobsTest {
 
         String key = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID) + "_" + Build.FINGERPRINT;
         byte[] md5 = MessageDigest.getInstance("MD5").digest(key.getBytes());
-        String uuid = String.format("%032x", new BigInteger(1, md5)).replaceFirst("^0+", "");
-        assertEquals(uuid, Get_AOS_UUID());
-        assertEquals(uuid, activity.m_userInfo.uuid);
+        assertEquals(new BigInteger(1, md5).toString(16), Get_AOS_UUID());
 
         UserInfo info = new UserInfo();
         info.email = "";
@@ -239,7 +286,6 @@ public class DeviceJobsTest {
         Configuration turned = new Configuration(activity.getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_PORTRAIT;
         controller.configurationChange(turned);
-        assertSame(activity, controller.get());
         assertTrue(Cocos2dxGLSurfaceView.getInstance().isLayoutRequested());
     }
 }

@@ -37,6 +37,10 @@ public class NetworkTest {
                 ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, state));
     }
 
+    private static void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
     private static ScanResult scan(String ssid, String capabilities) {
         return ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", capabilities, -60, 2412);
     }
@@ -106,13 +110,13 @@ public class NetworkTest {
         ArcaneJniManager.setWifiHandler();
         shadowOf(Looper.getMainLooper()).idle();
         NativeLog.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poll();
         shadowOf(info).setRssi(-54);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poll();
         assertEquals(List.of(), NativeLog.calls());
         shadowOf(info).setRssi(-75);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        poll();
+        poll();
         assertEquals("[setWifiRSSIState[2]]", NativeLog.calls().toString());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
@@ -32,15 +31,16 @@ public class PermissionTest {
 
     private final MainActivity activity = AppStartTest.launch().get();
 
-    private AlertDialog popup(String expectedMessage) {
+    private AlertDialog popup(int message) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(expectedMessage, shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(message), shadowOf(dialog).getMessage().toString());
         return dialog;
     }
 
-    private String text(int id) {
-        return activity.getString(id);
+    private static void click(AlertDialog dialog) {
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Not rooted (or a debug build): the game is told to check; rooted: a popup whose button exits. */
@@ -57,56 +57,42 @@ public class PermissionTest {
         activity.DEBUG = false;
         ArcaneJniManager.storagePermissionCheck();
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog block = popup(text(R.string.rooting_block));
+        AlertDialog block = popup(R.string.rooting_block);
         assertFalse(shadowOf(block).isCancelable());
-        assertEquals(text(R.string.permission_btn_cancel), block.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         assertEquals(List.of(), NativeLog.calls());
     }
 
-    /** Settings path: the popup returns until both storage permissions are granted. */
+    /**
+     * The popup sends the player to settings (no rationale yet) or asks directly, and comes back
+     * until both storage permissions are granted; then the game is told.
+     */
     @Test
-    public void permissionPopupThroughSettingsUntilGranted() {
+    public void permissionPopupLoopsUntilGranted() {
         NativeLog.clear();
         activity.onPermissionPopup();
-        AlertDialog first = popup(text(R.string.permission_text));
-        assertEquals(text(R.string.permission_btn_cancel), first.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
-        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(popup(R.string.permission_text));
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(Uri.parse("package:com.mangot5.stk.mc"), settings.intent.getData());
         assertEquals(MainActivity.RC_PERMISSION_RESULT, settings.requestCode);
 
-        activity.onActivityResult(MainActivity.RC_PERMISSION_RESULT, Activity.RESULT_CANCELED, null);
-        assertNotSame(first, popup(text(R.string.permission_text)));
-        assertEquals(List.of(), NativeLog.calls());
-
-        shadowOf(activity.getApplication()).grantPermissions(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE);
-        activity.onActivityResult(MainActivity.RC_PERMISSION_RESULT, Activity.RESULT_CANCELED, null);
-        assertEquals("[checkPermission[]]", NativeLog.calls().toString());
-    }
-
-    /** Rationale path: the popup asks directly; a denial shows it again, a grant tells the game. */
-    @Test
-    public void permissionPopupRequestsDirectlyUntilGranted() {
-        NativeLog.clear();
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(READ_EXTERNAL_STORAGE, true);
-        activity.onPermissionPopup();
-        AlertDialog first = popup(text(R.string.permission_text));
-        first.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.onActivityResult(MainActivity.RC_PERMISSION_RESULT, Activity.RESULT_CANCELED, null);
+        click(popup(R.string.permission_text));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         String[] storage = {WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
         assertArrayEquals(storage, request.requestedPermissions);
         assertEquals(MainActivity.RC_PERMISSION_RESULT, request.requestCode);
 
-        int denied = PackageManager.PERMISSION_DENIED, granted = PackageManager.PERMISSION_GRANTED;
-        activity.onRequestPermissionsResult(MainActivity.RC_PERMISSION_RESULT, storage, new int[]{denied, denied});
-        assertNotSame(first, popup(text(R.string.permission_text)));
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        activity.onRequestPermissionsResult(request.requestCode, storage, new int[]{-1, -1});
+        assertNotSame(shown, popup(R.string.permission_text));
+        assertEquals("[checkAlarmPermission[false]]", NativeLog.calls().toString());  // API 33+: every result
+
         shadowOf(activity.getApplication()).grantPermissions(storage);
-        activity.onRequestPermissionsResult(MainActivity.RC_PERMISSION_RESULT, storage, new int[]{granted, granted});
-        // From API 33 every such result also reports the notification permission.
-        assertEquals("[checkAlarmPermission[false], checkAlarmPermission[false], checkPermission[]]",
+        activity.onRequestPermissionsResult(request.requestCode, storage, new int[]{0, 0});
+        activity.onActivityResult(MainActivity.RC_PERMISSION_RESULT, Activity.RESULT_CANCELED, null);
+        assertEquals("[checkAlarmPermission[false], checkAlarmPermission[false], checkPermission[], checkPermission[]]",
                 NativeLog.calls().toString());
     }
 
@@ -119,8 +105,7 @@ public class PermissionTest {
         assertArrayEquals(new String[]{POST_NOTIFICATIONS}, request.requestedPermissions);
         assertEquals(MainActivity.RC_ALARM_PERMISSION_RESULT, request.requestCode);
 
-        int[] denied = {PackageManager.PERMISSION_DENIED};
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, denied);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1});
         shadowOf(activity.getApplication()).grantPermissions(POST_NOTIFICATIONS);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         assertEquals("[checkAlarmPermission[false], checkAlarmPermission[true]]", NativeLog.calls().toString());

@@ -206,6 +206,7 @@ public class NetworkManager
                     conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
                     wifiManager.enableNetwork(wifiManager.addNetwork(conf), true);
                     wifiManager.setWifiEnabled(true);
+                    continue;
                 }
                 else if (securityMode.equalsIgnoreCase("WEP"))
                 {
@@ -216,24 +217,22 @@ public class NetworkManager
                     conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
                     wifiManager.enableNetwork(wifiManager.addNetwork(conf), true);
                     wifiManager.setWifiEnabled(true);
+                    continue;
                 }
-                else
-                {
-                    conf.SSID = "\"" + networkSSID + "\"";
-                    conf.preSharedKey = "\"" + networkPass + "\"";
-                    conf.hiddenSSID = true;
-                    conf.status = WifiConfiguration.Status.ENABLED;
-                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
-                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
-                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
-                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
-                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
-                    conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
-                    conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
-                    wifiManager.enableNetwork(wifiManager.addNetwork(conf), true);
-                    wifiManager.saveConfiguration();
-                    wifiManager.setWifiEnabled(true);
-                }
+                conf.SSID = "\"" + networkSSID + "\"";
+                conf.preSharedKey = "\"" + networkPass + "\"";
+                conf.hiddenSSID = true;
+                conf.status = WifiConfiguration.Status.ENABLED;
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                conf.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                wifiManager.enableNetwork(wifiManager.addNetwork(conf), true);
+                wifiManager.saveConfiguration();
+                wifiManager.setWifiEnabled(true);
             }
         }
     }

@@ -16,7 +16,6 @@ import com.fenvilia.game.NativeLog;
 import com.mangot5.stk.mc.R;
 import com.fenvilia.skytombstone.manager.ArcaneJniManager;
 
-import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,7 +51,8 @@ public class PermissionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[checkPermission[]]", NativeLog.calls().toString());
 
-        Assume.assumeTrue("no su binary here", activity.CheckRooting());
+        // CheckRooting starts "su": Debian has it (util-linux is essential), so this host counts as rooted.
+        assertTrue(activity.CheckRooting());
         NativeLog.clear();
         activity.DEBUG = false;
         ArcaneJniManager.storagePermissionCheck();

@@ -11,7 +11,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.facebook.login.LoginManager;
 import com.fenvilia.game.NativeLog;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -240,31 +238,22 @@ public class SignInTest {
 
     /** Calls the sender as JNI does, then runs the main looper. */
     private static void send(String sender, Object... args) throws Exception {
-        for (Method method : JniHandlerFenvilia.class.getDeclaredMethods())
-            if (method.getName().equals(sender)) {
-                method.setAccessible(true);
-                method.invoke(null, args);
-            }
-        idle();
+        GameSide.call(JniHandlerFenvilia.class, sender, args);
     }
 
     /** Credential Manager answers through FireBaseSdk's executor thread: idle until the call came. */
     private static void await(String call) throws InterruptedException {
         for (int i = 0; i < 300 && NativeLog.calls(call).isEmpty(); i++) {
             Thread.sleep(10);
-            idle();
+            GameSide.idle();
         }
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        GameSide.idle();
     }
 
     private void answerFacebook(int resultCode, String token) {
         Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(started, resultCode, new Intent().putExtra(LoginManager.EXTRA_TOKEN, token));
-        idle();
+        GameSide.idle();
     }
 
     private void playServices(int versionCode) {

@@ -566,10 +566,10 @@ public class GoogleInApp implements PurchasesUpdatedListener {
 					for (ProductDetails productDetails : productDetailsList)
 			        {
 						//정상실행
-						String formattedPrice = NumberFormat.getInstance().format((productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000));
+						String formattedPrice = NumberFormat.getInstance().format((productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000d));
 						// The string is the currency code, a space and the locale-formatted
-						// amount. For example, 1,200,000,000 micros in KRW gives "KRW 1,200" in an
-						// English locale.
+						// amount, fraction kept. For example, 1,200,000,000 micros in KRW gives
+						// "KRW 1,200" and 2,490,000 micros in EUR gives "EUR 2.49" in an English locale.
 						String mPrice = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode() + " " + formattedPrice;
 						//product_id, 양식화된 가격 반환
 						OnGoogleInAppData(productDetails.getProductId(), mPrice);

@@ -48,8 +48,11 @@ public class PurchaseTest {
         call(JNI, "saveProductId", "coin");
         call(JNI, "saveProductId", "gem");
         call(JNI, "saveProductId", "unlisted");
+        StandInStore.catalogue.add(new ProductDetails("pack", 2_490_000L, "EUR"));
+        call(JNI, "saveProductId", "pack");
         call(JNI, "saveProductIdEnd");
-        assertEquals(List.of("OnGoogleInAppData[coin, TWD 30]", "OnGoogleInAppData[gem, TWD 1,200]"), natives());
+        assertEquals(List.of("OnGoogleInAppData[coin, TWD 30]", "OnGoogleInAppData[gem, TWD 1,200]",
+                "OnGoogleInAppData[pack, EUR 2.49]"), natives());
         call(JNI, "saveProductIdEnd"); // the ids were used up: nothing is asked
         assertEquals(List.of(), natives());
     }

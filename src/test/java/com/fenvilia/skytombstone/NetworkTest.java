@@ -100,7 +100,8 @@ public class NetworkTest {
         assertEquals("OPEN", manager.getScanResultSecurity(scan("d", "[ESS]")));
     }
 
-    /** The 2 s poll started by setWifiHandler tells the game the bars only when they change. */
+    /** The 2 s poll started by setWifiHandler tells the game the bars only when they change, 0 while
+     *  Wi-Fi is down, and the bars again on a reconnect. */
     @Test
     public void wifiBarsReportedOnlyOnChange() {
         wifiConnected(true);
@@ -118,5 +119,11 @@ public class NetworkTest {
         poll();
         poll();
         assertEquals("[setWifiRSSIState[2]]", NativeLog.calls().toString());
+        NativeLog.clear();
+        wifiConnected(false);
+        poll();
+        wifiConnected(true);
+        poll();
+        assertEquals("[setWifiRSSIState[0], setWifiRSSIState[2]]", NativeLog.calls().toString());
     }
 }

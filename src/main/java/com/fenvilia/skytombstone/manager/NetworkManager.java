@@ -58,6 +58,7 @@ public class NetworkManager
 			        	else
 			        	{
 			        		ArcaneJniManager.setWifiState(SIGNAL_RSSI_STATE);
+			        		WIFI_RSSI_STATE = SIGNAL_RSSI_STATE;
 			        	}
 					}
 		        }

@@ -69,6 +69,8 @@ public class FireBaseSdk {
      * and "" after a failed one; later checks treat "" as having no token.
      */
     public String m_id_token;
+    /** The Google ID token of the last Google sign-in or link, which reAuthenticate presents. */
+    public String m_google_id_token;
     public String m_access_token;
 
     /**
@@ -310,12 +312,13 @@ public class FireBaseSdk {
         AuthCredential credential = null;
 
         // Provider entries are checked in list order. A facebook.com or Anonymous entry stops the
-        // search, so a google.com entry after it yields no credential.
+        // search, so a google.com entry after it yields no credential. So does a google.com entry
+        // while this run has no Google ID token, as after an auto login.
         for (UserInfo userInfo : firebaseUser.getProviderData()) {
             if (userInfo.getProviderId().equals("facebook.com")) {
                 break;
-            } else if (userInfo.getProviderId().equals("google.com")) {
-                credential = GoogleAuthProvider.getCredential(m_id_token, null);
+            } else if (userInfo.getProviderId().equals("google.com") && m_google_id_token != null) {
+                credential = GoogleAuthProvider.getCredential(m_google_id_token, null);
             } else if (userInfo.getProviderId().equals("Anonymous")) {
                 break;
             }
@@ -628,6 +631,7 @@ public class FireBaseSdk {
             OnLoginFail();
             return;
         }
+        m_google_id_token = acct;
 
         AuthCredential credential = GoogleAuthProvider.getCredential(acct, null);
 
@@ -802,6 +806,7 @@ public class FireBaseSdk {
         }
 
         // Google 로그인 자격 증명을 만듭니다.
+        m_google_id_token = acct.getIdToken();
         AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
 
         LinkCredential(credential);

@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
 import com.facebook.login.LoginManager;
@@ -19,6 +20,7 @@ import com.fenvilia.skytombstone.MainActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.mangot5.stk.mc.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -209,6 +211,20 @@ public class SignInTest {
         assertToast(activity.getString(R.string.TEXT_ACCOUNT_DELETE_SUCCESS));
         assertEquals(List.of("OnDeleteSuccess"), names());
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+        // A Google sign-in over five minutes old deletes only after reAuthenticate.
+        playServices(230815045);
+        account("com.google", "ann@gmail.com");
+        send("googleLogin");
+        await("OnLoginSuccess");
+        SharedPreferences store = activity.getSharedPreferences("firebase_auth_standin", 0);
+        String key = "user:" + uid();
+        store.edit().putString(key, new JSONObject(store.getString(key, null)).put("at", 0).toString()).commit();
+        activity.FireBaseSdk.reAuthenticate();
+        GameSide.idle();
+        NativeLog.clear();
+        send("accountDelete");
+        assertEquals(List.of("OnDeleteSuccess"), names());
     }
 
     @Test

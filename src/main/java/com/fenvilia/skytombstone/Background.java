@@ -1,6 +1,6 @@
 /*
  * Runs a started service whose worker thread wakes every 10 seconds and calls native keep-alive or
- * disconnect hooks. onCreate resets the shared fields, onStartCommand launches the daemon thread,
+ * disconnect hooks. onCreate resets the shared fields, onStartCommand launches one daemon thread,
  * and onDestroy clears flag so the loop ends after its current sleep. The thread also stops itself
  * once MainActivity.GetInstance() returns null. While the activity exists, keep-alives go out
  * until 600 seconds have been counted, and then disconnect is sent once.
@@ -19,12 +19,14 @@ public class Background extends Service {
      * Loop condition shared with the worker thread. It is set true in onCreate and cleared by
      * onDestroy or when no activity instance exists.
      */
-    boolean flag;
+    volatile boolean flag;
     /**
-     * Seconds counted by the worker, 10 per wake while the activity exists. Every onStartCommand
-     * starts another thread on this same counter.
+     * Seconds counted by the worker, 10 per wake while the activity exists. Only the first
+     * onStartCommand of a service creation starts the worker.
      */
     int limitTimeSec = 0;
+    /** The worker, once onStartCommand has started it. */
+    Thread thread;
     /**
      * Guards the disconnect branch so OnBackgroundDisconnect runs only once per service creation.
      */
@@ -38,7 +40,9 @@ public class Background extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         Dlog.d("k.c.h", "k.c.h OnBackgroundSendKeepAlive onStartCommand()");
-        Thread thread = new Thread(new Runnable() {
+        if (thread != null)
+            return START_STICKY;
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // 10초마다 keep-alive 전송, 600초가 지나면 한 번만 disconnect 호출

@@ -75,7 +75,12 @@ public class DeviceJobsTest {
         service.get().limitTimeSec = 580;
         NativeLog.clear();
         service.startCommand(0, 1);
-        for (int i = 0; i < 250 && NativeLog.calls("OnBackgroundDisconnect").isEmpty(); i++)
+        service.startCommand(0, 2);  // started again while running: still one worker
+        for (int i = 0; i < 150 && NativeLog.calls().isEmpty(); i++)
+            Thread.sleep(100);
+        Thread.sleep(1000);
+        assertEquals("[OnBackgroundSendKeepAlive[]]", NativeLog.calls().toString());
+        for (int i = 0; i < 150 && NativeLog.calls("OnBackgroundDisconnect").isEmpty(); i++)
             Thread.sleep(100);
         assertEquals("[OnBackgroundSendKeepAlive[], OnBackgroundDisconnect[]]", NativeLog.calls().toString());
 

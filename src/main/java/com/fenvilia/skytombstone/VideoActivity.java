@@ -21,6 +21,8 @@ public class VideoActivity extends Activity {
     VideoActivity instance;
     VideoView videoPlayer;
     String videoPath;
+    /** Set once completion or skip has reported, so onDestroy does not report again. */
+    boolean completeReported;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,6 +62,7 @@ public class VideoActivity extends Activity {
                                 ArcaneJniManager.completeVideoJava();
                             }
                         });
+                        completeReported = true;
                         finish();
                     }
                 });
@@ -76,6 +79,7 @@ public class VideoActivity extends Activity {
                                 ArcaneJniManager.completeVideoJava();
                             }
                         });
+                        completeReported = true;
                         finish();
                     }
                 });
@@ -96,7 +100,9 @@ public class VideoActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Runs on every destroy, including one that no completion or skip came before.
-        ArcaneJniManager.completeVideoJava();
+        // Reports a destroy that no completion or skip came before, unless the activity is only
+        // being recreated for a configuration change.
+        if (!completeReported && !isChangingConfigurations())
+            ArcaneJniManager.completeVideoJava();
     }
 }

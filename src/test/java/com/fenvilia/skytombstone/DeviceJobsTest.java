@@ -104,9 +104,9 @@ public class DeviceJobsTest {
         return shadowOf((VideoView) activity.findViewById(R.id.videoPlayer));
     }
 
-    /** Job 6. Completion reports and finishes; destroy reports again (meant: every destroy reports). */
+    /** Job 6. Completion reports once and finishes; a destroy reports only if nothing did, and a recreate not at all. */
     @Test
-    public void videoCompletionAndDestroyReportCompleteVideo() {
+    public void videoCompletionOrDestroyReportCompleteVideoOnce() {
         ActivityController<VideoActivity> video = play("/sdcard/Movies/intro.mp4");
         assertEquals("/sdcard/Movies/intro.mp4", player(video.get()).getVideoPath());
         assertEquals(ShadowVideoView.START, player(video.get()).getCurrentVideoState());
@@ -114,7 +114,13 @@ public class DeviceJobsTest {
         assertTrue(video.get().isFinishing());
         assertEquals("[completeVideo[]]", NativeLog.calls().toString());
         video.pause().stop().destroy();
-        assertEquals("[completeVideo[], completeVideo[]]", NativeLog.calls().toString());
+        assertEquals("[completeVideo[]]", NativeLog.calls().toString());
+
+        video = play("/sdcard/Movies/intro.mp4");
+        video.recreate();
+        assertEquals(0, NativeLog.calls().size());
+        video.pause().stop().destroy();
+        assertEquals("[completeVideo[]]", NativeLog.calls().toString());
     }
 
     @Test

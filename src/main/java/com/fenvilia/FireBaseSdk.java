@@ -452,6 +452,7 @@ public class FireBaseSdk {
                     @Override
                     public void onResult(GetCredentialResponse response) {
                         // Handle success
+                        executor.shutdown();
                         Dlog.d("k.c.h", "getCredentialAsync : " + response);
                         handleSignIn(response);
                     }
@@ -459,6 +460,7 @@ public class FireBaseSdk {
                     @Override
                     public void onError(@NonNull GetCredentialException e) {
                         // Handle error
+                        executor.shutdown();
                         Dlog.d("k.c.h", "오류 발생: " + e.getMessage());
                         // Toasts must be shown on the UI thread, hence runOnUiThread.
                         getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show());
@@ -513,6 +515,7 @@ public class FireBaseSdk {
                     @Override
                     public void onResult(GetCredentialResponse response) {
                         // Handle success
+                        executor.shutdown();
                         Dlog.d("k.c.h", "getCredentialAsync : " + response);
                         handleSignIn(response);
                     }
@@ -522,6 +525,7 @@ public class FireBaseSdk {
                     @Override
                     public void onError(@NonNull GetCredentialException e) {
                         // Handle error
+                        executor.shutdown();
                         if (e instanceof NoCredentialException) {
                             // 자격 증명이 없는 경우 처리
                             getActivity().runOnUiThread(() -> googleLoginGoogle());

@@ -122,6 +122,8 @@ public class MainActivity extends Cocos2dxActivity
      */
     public FireBaseSdk FireBaseSdk = null;
     private FirebaseAuth mAuth;
+    /** Added to the auth singleton in onCreate and removed in onDestroy. */
+    private FirebaseAuth.AuthStateListener authStateListener;
     public FirebaseAnalytics mFirebaseAnalytics;
     public GoogleInApp m_googleInApp = null;
     public MyCardInApp m_myCardInApp = null;
@@ -251,7 +253,7 @@ public class MainActivity extends Cocos2dxActivity
             // The listener fires once when added and again on every sign-in change. The nickname
             // is copied only when the display name is non-null, so an earlier value survives a
             // nameless account.
-            instance.addAuthStateListener(new FirebaseAuth.AuthStateListener() {
+            instance.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
@@ -310,14 +312,14 @@ public class MainActivity extends Cocos2dxActivity
     /**
      * Returns true whenever launching "su -x" does not throw, that is, when a su binary could be
      * started. On a device without one, exec throws and the result is false. The started process
-     * is not waited on or read.
+     * is destroyed at once, unread.
      */
     public boolean CheckRooting()
     {
         try
         {
             Runtime lRun = Runtime.getRuntime();
-            lRun.exec("su -x");
+            lRun.exec("su -x").destroy();
         }
         catch (Exception e)
         {
@@ -618,6 +620,8 @@ public class MainActivity extends Cocos2dxActivity
         }
         super.onDestroy();
         Log.d("ActivityLifecycle", "onDestroy called");
+        if (authStateListener != null)
+            mAuth.removeAuthStateListener(authStateListener);
         // Usually false here, because onPause has already unregistered the receiver.
         if (isReceiverRegistered) {
             // 네트워크 연결 상태 변화 감지 인텐트 필터를 통해 등록된 BroadcastReceiver 해제

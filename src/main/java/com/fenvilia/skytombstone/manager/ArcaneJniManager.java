@@ -247,10 +247,9 @@ public class ArcaneJniManager {
      */
     public static void fileCopy(String inFileName, String outFileName)
     {
-        try
+        try (FileInputStream   inputStream = new FileInputStream(inFileName);
+             FileOutputStream outputStream = new FileOutputStream(outFileName))
         {
-            FileInputStream   inputStream = new FileInputStream(inFileName);
-            FileOutputStream outputStream = new FileOutputStream(outFileName);
     
             FileChannel inChannel = inputStream.getChannel();
             FileChannel outChannel = outputStream.getChannel();

@@ -78,6 +78,10 @@ public class FirebaseAuth {
         main(() -> listener.onAuthStateChanged(this));
     }
 
+    public void removeAuthStateListener(AuthStateListener listener) {
+        listeners.remove(listener);
+    }
+
     public void signOut() {
         if (store().contains("current")) {
             store().edit().remove("current").commit();

@@ -50,7 +50,7 @@ public class JniHandlerFenvilia {
                     // the argument passed.
                     case TAG_SIGN_IN_AUTO_START:
                         Dlog.d("k.c.h9","TAG_SIGN_IN_AUTO_START 1 ");
-                        m_firebaseSDK.refreshIdToken(0);
+                        m_firebaseSDK.refreshIdToken(m_firebaseSDK.SIGN_IN_REFRESH_START);
                         break;
                     case TAG_SIGN_IN_GOOGLE:
                         m_firebaseSDK.googleLoginGoogle();
@@ -102,7 +102,7 @@ public class JniHandlerFenvilia {
                         m_firebaseSDK.anonymousSigninFacebook();
                         break;
                     case TAG_SIGN_IN_REFRESH_CONNECT:
-                        m_firebaseSDK.refreshIdToken(2);
+                        m_firebaseSDK.refreshIdToken(m_firebaseSDK.SIGN_IN_REFRESH_REFRESH_CONNECT);
                         break;
                     case TAG_SAVE_PRODUCTID:{
                         String productID = msg.getData().getString("productId");

@@ -273,7 +273,7 @@ public class MainActivity extends Cocos2dxActivity
 
             // Notification channels exist only from API 26. Creating a channel whose ID already
             // exists updates its name rather than adding a duplicate.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Dlog.d("k.c.h9", "Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
                 String CHannelID = getString(R.string.default_notification_channel_id);
                 String ChannelName = getString(R.string.default_notification_channel_name);
@@ -565,17 +565,17 @@ public class MainActivity extends Cocos2dxActivity
                     else
                     {
                         Dlog.d("k.c.h10", "MyCard Result fail");
-                        m_myCardInApp.OnMyCardPurchaseFail(1, js.optString("returnMsg"));
+                        m_myCardInApp.OnMyCardPurchaseFail(MyCardInApp.FAIL_SDK, js.optString("returnMsg"));
                     }
                 } catch (Exception e)
                 {
                     e.printStackTrace();
-                    m_myCardInApp.OnMyCardPurchaseFail(2, "");
+                    m_myCardInApp.OnMyCardPurchaseFail(MyCardInApp.FAIL_RESULT, "");
                 }
             }
             else
             {
-                m_myCardInApp.OnMyCardPurchaseFail(0, "");
+                m_myCardInApp.OnMyCardPurchaseFail(MyCardInApp.FAIL_CANCELED, "");
             }
         }
 

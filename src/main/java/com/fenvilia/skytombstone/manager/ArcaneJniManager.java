@@ -233,7 +233,7 @@ public class ArcaneJniManager {
     {
         // POST_NOTIFICATIONS is a runtime permission only from API 33. On older versions nothing
         // is requested and no result arrives.
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
         {
             arcaneRef.runOnUiThread(new Runnable(){ public void run() {
                 arcaneRef.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, MainActivity.RC_ALARM_PERMISSION_RESULT);

@@ -142,7 +142,7 @@ public class GoogleInApp implements PurchasesUpdatedListener {
 				Cocos2dxHelper.setStringForKey("dev_productID_" + i, ol.productId );
 				Cocos2dxHelper.setStringForKey("dev_devOrderId_" + i, ol.devOrderId );
 				Cocos2dxHelper.setStringForKey("dev_currency_" + i, ol.currency );
-				Cocos2dxHelper.setDoubleForKey("dev_price_" + i, (double)ol.price);
+				Cocos2dxHelper.setDoubleForKey("dev_price_" + i, ol.price);
 				Dlog.d("k.c.h9", "addDevPayloadData1 " + ol.productId);
 				return;
 			}
@@ -156,7 +156,7 @@ public class GoogleInApp implements PurchasesUpdatedListener {
 				Cocos2dxHelper.setStringForKey("dev_productID_" + i, ol.productId );
 				Cocos2dxHelper.setStringForKey("dev_devOrderId_" + i, ol.devOrderId );
 				Cocos2dxHelper.setStringForKey("dev_currency_" + i, ol.currency );
-				Cocos2dxHelper.setDoubleForKey("dev_price_" + i, (double)ol.price);
+				Cocos2dxHelper.setDoubleForKey("dev_price_" + i, ol.price);
 				Dlog.d("k.c.h9", "addDevPayloadData2 " + ol.productId);
 				return;
 			}
@@ -297,7 +297,7 @@ public class GoogleInApp implements PurchasesUpdatedListener {
 								orderIdMap.currency = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
 								// Play reports prices in micros, millionths of a currency unit, so
 								// 1,990,000 micros is stored as 1.99.
-								orderIdMap.price = (float)(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000f);
+								orderIdMap.price = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000f;
 								addedItem = true;
 
 								addDevPayloadData(orderIdMap);
@@ -310,7 +310,7 @@ public class GoogleInApp implements PurchasesUpdatedListener {
 							newOrderIdMap.productId = productId;
 							newOrderIdMap.devOrderId = devOrderId;
 							newOrderIdMap.currency = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode();
-							newOrderIdMap.price = (float)(productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000f);
+							newOrderIdMap.price = productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros()/1000000f;
 							m_devOrderIdList.add(newOrderIdMap);
 
 							addDevPayloadData(newOrderIdMap);

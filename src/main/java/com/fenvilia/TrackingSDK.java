@@ -146,7 +146,7 @@ public class TrackingSDK {
             // find matching product order id
             for (OrderIdList orderIdList : MainActivity.GetInstance().m_googleInApp.m_devOrderIdList) {
                 if (orderIdList.productId.equals(sku_id)) {
-                    revenue = (double) orderIdList.price;
+                    revenue = orderIdList.price;
                     currency = orderIdList.currency;
                     // A null or empty currency on the order falls back to "TWD".
                     if (currency == null || currency.isEmpty()){

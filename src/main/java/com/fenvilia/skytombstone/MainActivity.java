@@ -280,7 +280,7 @@ public class MainActivity extends Cocos2dxActivity
                 int importance = NotificationManager.IMPORTANCE_LOW;
                 NotificationChannel notificationChannel = new NotificationChannel(CHannelID, ChannelName, importance);
 
-                NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+                NotificationManager notificationManager = getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             Log.d("k.c.h200", "protected void onCreate 12");

@@ -43,7 +43,7 @@ public class NetworkManager
 			            	WifiManager wifi = (WifiManager)arcaneRef2.getSystemService(Context.WIFI_SERVICE);
 							if(wifi != null)
 							{
-								WifiInfo info = (WifiInfo)wifi.getConnectionInfo();
+								WifiInfo info = wifi.getConnectionInfo();
 								if(info != null)
 								{
 									int rssi = getWifiState(info.getRssi());
@@ -77,7 +77,7 @@ public class NetworkManager
     {
         arcaneRef2 = ref;
         WifiManager wifi = (WifiManager)ref.getSystemService(Context.WIFI_SERVICE);
-        wifiInfo = (WifiInfo)wifi.getConnectionInfo();
+        wifiInfo = wifi.getConnectionInfo();
     }
 
 	public static boolean isConnectNetwork(android.content.Context context)

@@ -534,8 +534,6 @@ public class GoogleInApp implements PurchasesUpdatedListener {
      */
     public void saveProductIdEnd()
     {
-		ImmutableList<QueryProductDetailsParams.Product> product = ImmutableList.of();
-
 		List<QueryProductDetailsParams.Product> productList = new ArrayList<QueryProductDetailsParams.Product>();
 		
 		for ( String items : m_productIdList )

@@ -223,11 +223,9 @@ public class MainActivity extends Cocos2dxActivity
             FireBaseSdk.credentialManager = CredentialManager.create(this);
 
             Log.d("k.c.h200", "protected void onCreate 88");
-            // mAuth is kept for onStart. The local instance below is the same singleton and is
-            // used only to attach the listener.
+            // mAuth is kept for onStart and holds the auth-state listener.
             mAuth = FirebaseAuth.getInstance();
             Log.d("k.c.h200", "protected void onCreate 888");
-            final FirebaseAuth instance = FirebaseAuth.getInstance();
             Log.d("k.c.h200", "protected void onCreate 9");
 
             m_fcm = new FCM();
@@ -253,7 +251,7 @@ public class MainActivity extends Cocos2dxActivity
             // The listener fires once when added and again on every sign-in change. The nickname
             // is copied only when the display name is non-null, so an earlier value survives a
             // nameless account.
-            instance.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
+            mAuth.addAuthStateListener(authStateListener = new FirebaseAuth.AuthStateListener() {
                 @Override
                 public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
                     FirebaseUser user = firebaseAuth.getCurrentUser();
@@ -691,9 +689,6 @@ public class MainActivity extends Cocos2dxActivity
 
             if (currentUser != null)
             {
-                String name = currentUser.getDisplayName();
-                String uid = currentUser.getUid();
-
                 if (currentUser.getDisplayName() != null)
                     m_userInfo.nickName = currentUser.getDisplayName();
 

@@ -152,14 +152,12 @@ public class ArcaneJniManager {
     	String language = locale.getLanguage();
     	String country = locale.getCountry();
     	// "ko" and "KR" give "ko-KR". A locale with no country gives a trailing dash, as in "en-".
-    	String languageCode = language + "-" + country;
-    	return languageCode;
+    	return language + "-" + country;
     }
     
     public static Object GetPackageName()
     {
-    	String name = arcaneRef.getPackageName();
-        return name;
+        return arcaneRef.getPackageName();
     }
 
     public static void setWifiHandler()
@@ -181,24 +179,21 @@ public class ArcaneJniManager {
 
     public static int getAndroidOSVersion()
     {
-        int android_version = Build.VERSION.SDK_INT;
-        return android_version;
+        return Build.VERSION.SDK_INT;
     }
 
     public static float getAndroidDeviceDpi()
     {
         DisplayMetrics outMetrics = new DisplayMetrics ();
         arcaneRef.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        float dpi = outMetrics.densityDpi;
-        return dpi;
+        return outMetrics.densityDpi;
     }
 
     public static float getAndroidDeviceDensity()
     {
         DisplayMetrics outMetrics = new DisplayMetrics ();
         arcaneRef.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
-        float density  = outMetrics.density;
-        return density;
+        return outMetrics.density;
     }
 
     // 현재 안드로이드 디바이스에 설치 된 APK 버전을 받아오는 부분
@@ -220,8 +215,7 @@ public class ArcaneJniManager {
     // 현재 실행되고 있는 폴더를 반환하는 부분
     public static Object getAndroidModelPath()
     {
-        String path = Cocos2dxHelper.getActivity().getExternalFilesDir(null).getAbsolutePath();
-        return path;
+        return Cocos2dxHelper.getActivity().getExternalFilesDir(null).getAbsolutePath();
     }
 
     public static  Object getGlRenderlName()

@@ -83,8 +83,7 @@ public class NetworkManager
 	public static boolean isConnectNetwork(android.content.Context context)
 	{
 		// Always true. The context is not consulted.
-		boolean bRet = true;
-        return bRet;
+		return true;
     }
 
     public static boolean isConnectWifi(android.content.Context context)

@@ -255,14 +255,14 @@ public class FireBaseSdk {
     }
 
     //기존의 토큰을 받아온다. 없으면 널, 있으면... 만료일 체크해서 필요하면 다시 받아온다.
-    public void getIdToken(boolean refersh) {
+    public void getIdToken(boolean refresh) {
         // Without a user this returns silently and leaves m_id_token untouched. No native callback
         // is ever sent from here. The token arrives later, so m_id_token is not yet updated when
         // this method returns.
         FirebaseUser firebaseUser = FirebaseAuth.getInstance().getCurrentUser();
         if( firebaseUser == null )
             return;
-        firebaseUser.getIdToken(refersh).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
+        firebaseUser.getIdToken(refresh).addOnCompleteListener(new OnCompleteListener<GetTokenResult>() {
             @Override
             public void onComplete(@NonNull Task<GetTokenResult> task) {
                 if(task.isSuccessful()) {
@@ -626,18 +626,18 @@ public class FireBaseSdk {
 
 
     /**
-     * acct is a Google ID token string, not an account object. It is rejected when empty.
+     * Signs in, or links the anonymous user, with a Google ID token. An empty token is rejected.
      */
-    public void firebaseAuthWithGoogle(String acct) {
+    public void firebaseAuthWithGoogle(String idToken) {
 
-        if(acct == ""){
+        if(idToken == ""){
             Dlog.d("k.c.h8", "error firebaseAuthWithGoogle() acct == null");
             OnLoginFail();
             return;
         }
-        m_google_id_token = acct;
+        m_google_id_token = idToken;
 
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct, null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(idToken, null);
 
         // 현재 로그인된 사용자가 있는지 확인 (익명 사용자 포함)
         FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();

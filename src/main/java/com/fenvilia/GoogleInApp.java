@@ -536,22 +536,22 @@ public class GoogleInApp implements PurchasesUpdatedListener {
     {
 		List<QueryProductDetailsParams.Product> productList = new ArrayList<QueryProductDetailsParams.Product>();
 		
-		for ( String items : m_productIdList )
+		for ( String productId : m_productIdList )
 		{
 			productList.add(
 					QueryProductDetailsParams.Product.newBuilder()
-					.setProductId(items)
+					.setProductId(productId)
 					.setProductType(BillingClient.ProductType.INAPP)
 					.build());
 		}
 		
-		ImmutableList<QueryProductDetailsParams.Product> mImmutableProducts = ImmutableList.copyOf(productList);
+		ImmutableList<QueryProductDetailsParams.Product> immutableProducts = ImmutableList.copyOf(productList);
 
 		// Nothing is queried when no IDs were collected.
 		if( productList.isEmpty() ) return;
 		
 		QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder()
-				.setProductList(mImmutableProducts)
+				.setProductList(immutableProducts)
 				.build();
 
 		mBillingClient.queryProductDetailsAsync(queryProductDetailsParams, new ProductDetailsResponseListener(){
@@ -568,9 +568,9 @@ public class GoogleInApp implements PurchasesUpdatedListener {
 						// The string is the currency code, a space and the locale-formatted
 						// amount, fraction kept. For example, 1,200,000,000 micros in KRW gives
 						// "KRW 1,200" and 2,490,000 micros in EUR gives "EUR 2.49" in an English locale.
-						String mPrice = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode() + " " + formattedPrice;
+						String price = productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode() + " " + formattedPrice;
 						//product_id, 양식화된 가격 반환
-						OnGoogleInAppData(productDetails.getProductId(), mPrice);
+						OnGoogleInAppData(productDetails.getProductId(), price);
 			        }
  					
 					//리스트 정리

@@ -73,8 +73,8 @@ public class JniHandlerFenvilia {
                     case TAG_SIGN_FIREBASE_CUSTOM:
                         // The Bundle key must match the sender's key exactly. getString returns
                         // null for a missing key, and that null is passed on.
-                        String string = msg.getData().getString("firebaseCustomToken");
-                        m_firebaseSDK.firebaseCustomLogin(string);
+                        String firebaseCustomToken = msg.getData().getString("firebaseCustomToken");
+                        m_firebaseSDK.firebaseCustomLogin(firebaseCustomToken);
                         break;
                     case TAG_SIGN_ACCOUNT_OUT:
                         m_firebaseSDK.accountOut();
@@ -89,10 +89,10 @@ public class JniHandlerFenvilia {
                         }
                         break;
                     case TAG_IN_APP_CONSUME_ITEM:
-                        String purchaseOrderId  = msg.getData().getString("orderId");
-                        String purchaseDevPayloadId = msg.getData().getString("devPayloadId");
+                        String purchaseToken = msg.getData().getString("orderId");
+                        String devPayloadId = msg.getData().getString("devPayloadId");
                         if( m_googleInApp != null ){
-                            m_googleInApp.consumeItem(purchaseOrderId,purchaseDevPayloadId);
+                            m_googleInApp.consumeItem(purchaseToken,devPayloadId);
                         }
                         break;
                     case TAG_SIGN_IN_GUEST_GOOGLE:
@@ -180,7 +180,7 @@ public class JniHandlerFenvilia {
     private static void wemixSign(
             String nonce,
             String callbackurl,
-            String oderNum,
+            String orderNum,
             String userId,
             String rewardAddress,
             String amount,
@@ -217,12 +217,12 @@ public class JniHandlerFenvilia {
     /**
      * Keys "orderId" and "devPayloadId" must match the TAG_IN_APP_CONSUME_ITEM case.
      */
-    private static void consumeItem(String orderId,String devPayloadId) {
+    private static void consumeItem(String purchaseToken,String devPayloadId) {
         Message msg = new Message();
         msg.what = TAG_IN_APP_CONSUME_ITEM;
 
         Bundle data = new Bundle();
-        data.putString("orderId", orderId);
+        data.putString("orderId", purchaseToken);
         data.putString("devPayloadId", devPayloadId);
         msg.setData(data);
         handler.sendMessage(msg);

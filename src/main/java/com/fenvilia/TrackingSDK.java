@@ -224,8 +224,8 @@ public class TrackingSDK {
         AppsFlyerLib.getInstance().logEvent(arcaneRef, AFInAppEventType.LEVEL_ACHIEVED, params);
     }
 
-    public static void logEventFunnel(String Title) {
-        CustomEvent(Title);
+    public static void logEventFunnel(String title) {
+        CustomEvent(title);
     }
 
     /**

@@ -69,11 +69,11 @@ public class UserInfo {
         String modelSystem = Build.FINGERPRINT;
         // Built from ANDROID_ID and the build fingerprint, so the value stays fixed for a device
         // until either one changes, e.g. after a system update.
-        String pe = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID) + "_" + modelSystem;
+        String deviceKey = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID) + "_" + modelSystem;
 
         try {
             MessageDigest md5 = MessageDigest.getInstance("MD5");
-            md5.update(pe.getBytes(), 0, pe.length());
+            md5.update(deviceKey.getBytes(), 0, deviceKey.length());
             // Signum 1 keeps the number positive. toString(16) drops leading zeros, so a digest
             // whose first byte is 0x0a gives a string starting with "a" that is only 31 characters
             // long.

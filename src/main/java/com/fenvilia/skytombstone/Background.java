@@ -1,7 +1,7 @@
 /*
  * Runs a started service whose worker thread wakes every 10 seconds and calls native keep-alive or
  * disconnect hooks. onCreate resets the shared fields, onStartCommand launches one daemon thread,
- * and onDestroy clears flag so the loop ends after its current sleep. The thread also stops itself
+ * and onDestroy clears running so the loop ends after its current sleep. The thread also stops itself
  * once MainActivity.GetInstance() returns null. While the activity exists, keep-alives go out
  * until 600 seconds have been counted, and then disconnect is sent once.
  */
@@ -19,7 +19,7 @@ public class Background extends Service {
      * Loop condition shared with the worker thread. It is set true in onCreate and cleared by
      * onDestroy or when no activity instance exists.
      */
-    volatile boolean flag;
+    volatile boolean running;
     /**
      * Seconds counted by the worker, 10 per wake while the activity exists. Only the first
      * onStartCommand of a service creation starts the worker.
@@ -46,7 +46,7 @@ public class Background extends Service {
             @Override
             public void run() {
                 // 10초마다 keep-alive 전송, 600초가 지나면 한 번만 disconnect 호출
-                while (flag)
+                while (running)
                 {
                     try {
                         Thread.sleep(10000);
@@ -54,14 +54,14 @@ public class Background extends Service {
                         {
                             // Example: after 59 wakes the counter is 590 and a keep-alive is sent.
                             // On the 60th wake it reaches 600, so the else branch fires the one
-                            // disconnect. Later wakes do nothing until flag clears.
+                            // disconnect. Later wakes do nothing until running clears.
                             limitTimeSec += 10;
-                            if(flag == true && limitTimeSec < 600)
+                            if(running == true && limitTimeSec < 600)
                             {
                                 Dlog.d("k.c.h", "k.c.h OnBackgroundSendKeepAlive keep time : " + limitTimeSec);
                                 OnBackgroundSendKeepAlive();
                             }
-                            else if(flag == true)
+                            else if(running == true)
                             {
                                 if(bDisconnect == false) {
                                     OnBackgroundDisconnect();
@@ -72,7 +72,7 @@ public class Background extends Service {
                         else
                         {
                             Dlog.d("k.c.h", "k.c.h OnBackgroundSendKeepAlive Arcane.GetInstance() == null");
-                            flag = false;
+                            running = false;
                         }
                     } catch (Exception e)
                     {
@@ -98,7 +98,7 @@ public class Background extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        flag = true;
+        running = true;
         limitTimeSec = 0;
         bDisconnect = false;
         Dlog.d("k.c.h", "k.c.h OnBackgroundSendKeepAlive onCreate()");
@@ -107,7 +107,7 @@ public class Background extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        flag = false;
+        running = false;
         Dlog.d("k.c.h", "k.c.h OnBackgroundSendKeepAlive onDestroy()");
     }
 }

@@ -273,10 +273,10 @@ public class MainActivity extends Cocos2dxActivity
             // exists updates its name rather than adding a duplicate.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Dlog.d("k.c.h9", "Build.VERSION.SDK_INT " + Build.VERSION.SDK_INT);
-                String CHannelID = getString(R.string.default_notification_channel_id);
-                String ChannelName = getString(R.string.default_notification_channel_name);
+                String channelId = getString(R.string.default_notification_channel_id);
+                String channelName = getString(R.string.default_notification_channel_name);
                 int importance = NotificationManager.IMPORTANCE_LOW;
-                NotificationChannel notificationChannel = new NotificationChannel(CHannelID, ChannelName, importance);
+                NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, importance);
 
                 NotificationManager notificationManager = getSystemService(NotificationManager.class);
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -635,8 +635,8 @@ public class MainActivity extends Cocos2dxActivity
 
         // Checked on every resume, so the Play services prompt returns after the user comes back
         // from settings or from an update.
-        int key = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
-        if(key != ConnectionResult.SUCCESS)
+        int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
+        if(status != ConnectionResult.SUCCESS)
         {
             GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
         }

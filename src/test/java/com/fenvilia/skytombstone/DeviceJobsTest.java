@@ -88,7 +88,7 @@ public class DeviceJobsTest {
         Intent stopped = shadowOf(activity).getNextStoppedService();
         assertEquals(Background.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
-        assertFalse(service.get().flag);
+        assertFalse(service.get().running);
     }
 
     private ActivityController<VideoActivity> play(String path) {

@@ -368,38 +368,38 @@ public class ArcaneJniManager {
         long result = 0;
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-            String load = reader.readLine();
-            String load1 = null, load2 = null, load3 = null;
+            String memTotalLine = reader.readLine();
+            String memFreeLine = null, buffersLine = null, cachedLine = null;
             // Picked by name: since Linux 3.14 the third line is MemAvailable, not Buffers.
             for (String line; (line = reader.readLine()) != null; ) {
-                if (line.startsWith("MemFree:")) load1 = line;
-                else if (line.startsWith("Buffers:")) load2 = line;
-                else if (line.startsWith("Cached:")) load3 = line;
+                if (line.startsWith("MemFree:")) memFreeLine = line;
+                else if (line.startsWith("Buffers:")) buffersLine = line;
+                else if (line.startsWith("Cached:")) cachedLine = line;
             }
 
             Pattern p = Pattern.compile("(\\d+)");
-            Matcher m = p.matcher(load);
+            Matcher m = p.matcher(memTotalLine);
             String memTotal = "";
             while(m.find())
             {
                 memTotal = m.group(1);
             }
 
-            m = p.matcher(load1);
+            m = p.matcher(memFreeLine);
             String memFree = "";
             while (m.find())
             {
                 memFree = m.group(1);
             }
 
-            m = p.matcher(load2);
+            m = p.matcher(buffersLine);
             String memBuff = "";
             while (m.find())
             {
                 memBuff = m.group(1);
             }
 
-            m = p.matcher(load3);
+            m = p.matcher(cachedLine);
             String memCache = "";
             while (m.find())
             {
@@ -434,9 +434,9 @@ public class ArcaneJniManager {
         try
         {
             RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
-            String load = reader.readLine();
+            String memTotalLine = reader.readLine();
             Pattern p = Pattern.compile("(\\d+)");
-            Matcher m = p.matcher(load);
+            Matcher m = p.matcher(memTotalLine);
             String memTotal = "";
             while (m.find())
             {
@@ -653,7 +653,7 @@ public class ArcaneJniManager {
         return false;
     }
     
-    public static void OnHealthCheckServer(int severNum, boolean disconnect)
+    public static void OnHealthCheckServer(int serverNum, boolean disconnect)
     {
         m_isDisconnect = disconnect;
     }
@@ -712,19 +712,18 @@ public class ArcaneJniManager {
 
 	public static String Get_AOS_UUID()
 	{
-		String m_szDevIDShort = "";
 		// The key joins ANDROID_ID with the build fingerprint, so the result changes when a system
 		// update changes the fingerprint.
-		m_szDevIDShort = Settings.Secure.getString(arcaneRef.getContentResolver(), Settings.Secure.ANDROID_ID) + "_" + android.os.Build.FINGERPRINT;
+		String deviceKey = Settings.Secure.getString(arcaneRef.getContentResolver(), Settings.Secure.ANDROID_ID) + "_" + android.os.Build.FINGERPRINT;
 		
-		MessageDigest mm = null;
+		MessageDigest md5 = null;
 		try
 		{
-			mm = MessageDigest.getInstance("MD5");
-			mm.update(m_szDevIDShort.getBytes(), 0, m_szDevIDShort.length());
+			md5 = MessageDigest.getInstance("MD5");
+			md5.update(deviceKey.getBytes(), 0, deviceKey.length());
 			// Signum 1 keeps the value positive. toString(16) drops leading zeros, so the result
 			// can be shorter than 32 hex digits.
-			BigInteger uuid = new BigInteger(1,mm.digest());
+			BigInteger uuid = new BigInteger(1,md5.digest());
 			return uuid.toString(16);
 		}
 		catch (NoSuchAlgorithmException e)

@@ -16,7 +16,7 @@ import android.os.Message;
 public class NetworkManager
 {
 
-	private static android.content.Context arcaneRef2;
+	private static android.content.Context arcaneRef;
 	static int SIGNAL_RSSI_STATE;
 
     static WifiManager.WifiLock wifiLock;
@@ -32,7 +32,7 @@ public class NetworkManager
         {
         	try
         	{
-		        ConnectivityManager cm = (ConnectivityManager)arcaneRef2.getSystemService(Context.CONNECTIVITY_SERVICE);
+		        ConnectivityManager cm = (ConnectivityManager)arcaneRef.getSystemService(Context.CONNECTIVITY_SERVICE);
 		        if(cm != null)
 		        {
 			        NetworkInfo activeNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
@@ -40,18 +40,18 @@ public class NetworkManager
 					{
 			            if (activeNetwork.isConnected())
 			            {
-			            	WifiManager wifi = (WifiManager)arcaneRef2.getSystemService(Context.WIFI_SERVICE);
+			            	WifiManager wifi = (WifiManager)arcaneRef.getSystemService(Context.WIFI_SERVICE);
 							if(wifi != null)
 							{
 								WifiInfo info = wifi.getConnectionInfo();
 								if(info != null)
 								{
-									int rssi = getWifiState(info.getRssi());
-									if (WIFI_RSSI_STATE != rssi)
+									int rssiState = getWifiState(info.getRssi());
+									if (WIFI_RSSI_STATE != rssiState)
 									{
-										ArcaneJniManager.setWifiState(rssi);
+										ArcaneJniManager.setWifiState(rssiState);
 									}
-									WIFI_RSSI_STATE = rssi;
+									WIFI_RSSI_STATE = rssiState;
 								}
 							}
 			            }
@@ -67,7 +67,7 @@ public class NetworkManager
         	{
         		ex.printStackTrace();
         	}
-	        // Rescheduled even after an exception, such as arcaneRef2 still being null, so once
+	        // Rescheduled even after an exception, such as arcaneRef still being null, so once
 	        // started the loop never stops.
 	        networkRSSIHandler.sendEmptyMessageDelayed(0, 2000);
         }
@@ -75,7 +75,7 @@ public class NetworkManager
 
     public static void initHandler(android.content.Context ref)
     {
-        arcaneRef2 = ref;
+        arcaneRef = ref;
         WifiManager wifi = (WifiManager)ref.getSystemService(Context.WIFI_SERVICE);
         wifiInfo = wifi.getConnectionInfo();
     }

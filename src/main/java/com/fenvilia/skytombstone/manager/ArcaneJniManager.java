@@ -249,11 +249,6 @@ public class ArcaneJniManager {
             FileChannel outChannel = outputStream.getChannel();
     
             inChannel.transferTo(0, inChannel.size(), outChannel);
-    
-            outChannel.close();
-            inChannel.close();
-            inputStream.close();
-            outputStream.close();
         }
         catch(IOException localIOException)
         {
@@ -536,7 +531,7 @@ public class ArcaneJniManager {
         if(bCheck)
         {
             arcaneRef.runOnUiThread(new Runnable(){public void run(){
-                arcaneRef.InitErrorPopupMsg(com.mangot5.stk.mc.R.string.rooting_block);
+                arcaneRef.InitErrorPopupMsg(R.string.rooting_block);
             }});
         }
         else
